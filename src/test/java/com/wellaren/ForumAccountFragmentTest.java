@@ -46,6 +46,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,10 +165,24 @@ public class ForumAccountFragmentTest {
 
     @Test
     public void guestSeesBothCardsOnceLoadEnds() {
+        CountDownLatch gate = new CountDownLatch(1);
+        new AsyncLoader() {
+            @Override
+            protected Object doInBackground() {
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return null;
+            }
+        }.execute();
         activity = create();
         View progress = activity.findViewById(R.id.progress);
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.card_account).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.card_forum).getVisibility());
+        gate.countDown();
         settle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.card_account).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.card_forum).getVisibility());
