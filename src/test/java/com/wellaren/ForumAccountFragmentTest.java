@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumAccountFragmentTest {
@@ -125,26 +126,25 @@ public class ForumAccountFragmentTest {
         return ((TextView) activity.findViewById(card).findViewById(R.id.card_header_title)).getText().toString();
     }
 
-    List<String> rows(int card) {
-        List<String> labels = new ArrayList<>();
+    /** The labels of the card's rows, in order. */
+    List<TextView> labels(int card) {
+        List<TextView> labels = new ArrayList<>();
         ViewGroup view = activity.findViewById(card);
         for (int i = 0; i < view.getChildCount(); i++) {
             TextView label = view.getChildAt(i).findViewById(R.id.row_label);
             if (label != null) {
-                labels.add(label.getText().toString());
+                labels.add(label);
             }
         }
         return labels;
     }
 
+    List<String> rows(int card) {
+        return labels(card).stream().map(label -> label.getText().toString()).collect(Collectors.toList());
+    }
+
     void tap(int card, String label) {
-        ViewGroup view = activity.findViewById(card);
-        for (int i = 0; i < view.getChildCount(); i++) {
-            TextView row = view.getChildAt(i).findViewById(R.id.row_label);
-            if (row != null && row.getText().toString().equals(label)) {
-                view.getChildAt(i).performClick();
-            }
-        }
+        labels(card).stream().filter(row -> row.getText().toString().equals(label)).forEach(row -> ((View) row.getParent()).performClick());
     }
 
     int headerIcon(int card) {
