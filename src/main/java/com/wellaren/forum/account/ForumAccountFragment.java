@@ -96,9 +96,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         moduleId = args.getLong("ARG_MODULE_ID");
         forumAccount = app.accountService.getForum(moduleId);
         // Both cards start hidden and become visible only when a load completes.
-        accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+        accountCard = getActivity().findViewById(R.id.card_account);
         accountCard.setVisibility(View.GONE);
-        forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+        forumCard = getActivity().findViewById(R.id.card_forum);
         forumCard.setVisibility(View.GONE);
 
         // Started only after forumAccount and both card views are set, because onPostExecute reads
@@ -230,7 +230,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 try {
                     // getView is null once the view is destroyed, and the fade is then skipped.
                     if (getView() != null) {
-                        ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                        ProgressBar progressBar = getView().findViewById(R.id.progress);
                         Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                         fadeOut.setAnimationListener(new ProgressFadeListener(progressBar));
                         progressBar.startAnimation(fadeOut);
@@ -276,7 +276,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         protected final void onPreExecute() {
             // getView may be null here, and the resulting exception is logged rather than thrown.
             try {
-                ((ProgressBar) getView().findViewById(R.id.progress)).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.progress).setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }
@@ -398,9 +398,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public final View a(c_2 cardItem, View view) {
-            TextView title = (TextView) view.findViewById(R.id.row_label);
-            TextView value = (TextView) view.findViewById(R.id.row_value);
-            ImageView icon = (ImageView) view.findViewById(R.id.icon);
+            TextView title = view.findViewById(R.id.row_label);
+            TextView value = view.findViewById(R.id.row_value);
+            ImageView icon = view.findViewById(R.id.icon);
 
             // Every item this card builds is an AccountItem, so the cast holds.
             AccountItem item = (AccountItem) cardItem;
@@ -520,7 +520,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             public final void a(View view) {
                 if (view != null) {
                     // Retrieve Views
-                    SimpleDraweeView cardHeaderIcon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView cardHeaderIcon = view.findViewById(R.id.card_header_ico);
 
                     if (cardHeaderIcon != null) {
                         // A malformed URL or image setup failure is logged, and the title below is
@@ -534,16 +534,16 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 } else {
                                     defaultAvatar = R.drawable.default_avatar_light;
                                 }
-                                cardHeaderIcon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(defaultAvatar).a()))
-                                        .a(false))
-                                        .a(cardHeaderIcon.getController()))
+                                cardHeaderIcon.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                        .a(com.facebook.imagepipeline.l.b_2.a(defaultAvatar).a())
+                                        .a(false)
+                                        .a(cardHeaderIcon.getController())
                                         .c());
                             } else {
-                                cardHeaderIcon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()))
-                                        .a(false))
-                                        .a(cardHeaderIcon.getController()))
+                                cardHeaderIcon.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())
+                                        .a(false)
+                                        .a(cardHeaderIcon.getController())
                                         .c());
                             }
                         } catch (Exception ex) {
@@ -551,7 +551,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         }
                     }
 
-                    TextView headerTitle = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView headerTitle = view.findViewById(R.id.card_header_title);
                     if (headerTitle != null) {
                         headerTitle.setText(A);
 
@@ -619,9 +619,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public final View a(c_2 cardItem, View view) {
-            TextView title = (TextView) view.findViewById(R.id.row_label);
-            TextView value = (TextView) view.findViewById(R.id.row_value);
-            ImageView icon = (ImageView) view.findViewById(R.id.icon);
+            TextView title = view.findViewById(R.id.row_label);
+            TextView value = view.findViewById(R.id.row_value);
+            ImageView icon = view.findViewById(R.id.icon);
 
             ForumBrowseItem item = (ForumBrowseItem) cardItem;
             title.setText(item.label);
@@ -682,7 +682,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             public final void a(View view) {
                 if (view != null) {
                     // Retrieve Views
-                    SimpleDraweeView cardHeaderIcon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView cardHeaderIcon = view.findViewById(R.id.card_header_ico);
 
                     if (cardHeaderIcon != null) {
                         // With no avatarUrl the icon is hidden rather than given a default.
@@ -690,10 +690,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             cardHeaderIcon.setVisibility(View.GONE);
                         } else {
                             try {
-                                cardHeaderIcon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()))
-                                        .a(false))
-                                        .a(cardHeaderIcon.getController()))
+                                cardHeaderIcon.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())
+                                        .a(false)
+                                        .a(cardHeaderIcon.getController())
                                         .c());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
@@ -701,7 +701,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         }
                     }
 
-                    TextView headerTitle = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView headerTitle = view.findViewById(R.id.card_header_title);
                     if (headerTitle != null) {
                         headerTitle.setText(A);
 
