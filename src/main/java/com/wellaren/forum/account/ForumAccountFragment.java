@@ -104,7 +104,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // Started only after forumAccount and both card views are set, because onPostExecute reads
         // all three.
         loadTask = new LoadCardsTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -134,8 +134,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         SearchableInfo info = searchManager.getSearchableInfo(getActivity().getComponentName());
                         searchView.setSearchableInfo(info); // 为该SearchView组件设置资源配置
                     }
-                    searchView.setOnQueryTextListener(ForumAccountFragment.this); // 为该SearchView组件设置事件监听器
-                    searchView.setOnCloseListener(ForumAccountFragment.this);
+                    searchView.setOnQueryTextListener(this); // 为该SearchView组件设置事件监听器
+                    searchView.setOnCloseListener(this);
                 } catch (Exception e) {
                     ErrorLogger.log(e);
                 }
@@ -171,7 +171,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // never rebuild the cards at the same time.
                 if (loadTask == null || loadTask.status == AsyncLoader.Status.FINISHED) {
                     loadTask = new LoadCardsTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
                 break;
             }
@@ -186,7 +186,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // ignored.
         if (requestCode == 111) {
             loadTask = new LoadCardsTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -343,7 +343,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             items = new ArrayList<c_2>();
 
             if (!forumAccount.isSignedIn()) {
-                AccountItem cardItem = new AccountItem(AccountCard.this);
+                AccountItem cardItem = new AccountItem(this);
                 cardItem.label = getString(R.string.sign_in);
                 cardItem.action = "SIGNIN";
                 cardItem.iconRes = R.drawable.ic_person_grey600_18dp;
@@ -354,7 +354,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // other value hides it.
             if (!forumAccount.isSignedIn() && forumAccount.config != null && forumAccount.config.signUpEnabled != null
                     && forumAccount.config.signUpEnabled.equals("1")) {
-                AccountItem cardItem = new AccountItem(AccountCard.this);
+                AccountItem cardItem = new AccountItem(this);
                 cardItem.label = getString(R.string.sign_up);
                 cardItem.action = "SIGNUP";
                 cardItem.iconRes = R.drawable.ic_person_grey600_18dp;
@@ -362,7 +362,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             if (forumAccount.isSignedIn() && forumAccount.isMessageSupported()) {
-                AccountItem cardItem = new AccountItem(AccountCard.this);
+                AccountItem cardItem = new AccountItem(this);
                 cardItem.label = getString(R.string.messages);
                 cardItem.action = "MESSAGE";
                 cardItem.iconRes = R.drawable.ic_message_grey600_18dp;
@@ -370,7 +370,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             if (forumAccount.isSignedIn() && forumAccount.isConversationSupported()) {
-                AccountItem cardItem = new AccountItem(AccountCard.this);
+                AccountItem cardItem = new AccountItem(this);
                 cardItem.label = getString(R.string.conversations);
                 cardItem.action = "CONVERSATION";
                 cardItem.iconRes = R.drawable.ic_message_grey600_18dp;
@@ -378,7 +378,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             if (forumAccount.isSignedIn()) {
-                AccountItem cardItem = new AccountItem(AccountCard.this);
+                AccountItem cardItem = new AccountItem(this);
                 cardItem.label = getString(R.string.profile);
                 cardItem.action = "PROFILE";
                 cardItem.iconRes = R.drawable.ic_account_circle_grey600_48dp;
@@ -386,7 +386,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             if (forumAccount.isSignedIn()) {
-                AccountItem cardItem = new AccountItem(AccountCard.this);
+                AccountItem cardItem = new AccountItem(this);
                 cardItem.label = getString(R.string.sign_out);
                 cardItem.action = "SIGNOUT";
                 cardItem.iconRes = R.drawable.ic_person_grey600_18dp;
@@ -493,7 +493,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 													forumAccount.user = null;
 													app.credentialStore.setUsername(forumAccount, null);
 													app.credentialStore.setPassword(forumAccount, null);
-													new SignOutTask().execute(new Void[0]);
+													new SignOutTask().execute();
 													((MainActivity) getActivity()).refresh();
 												}
 											}).setNegativeButton(getString(R.string.no),
@@ -600,7 +600,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     || (forumAccount.config.guestPeopleEnabled == null || !forumAccount.config.guestPeopleEnabled.equals("1"))
                     && !forumAccount.isSignedIn();
             if (!peopleHidden) {
-                ForumBrowseItem cardItem = new ForumBrowseItem(ForumBrowseCard.this);
+                ForumBrowseItem cardItem = new ForumBrowseItem(this);
                 cardItem.label = getString(R.string.people);
                 cardItem.action = "PEOPLE";
                 cardItem.iconRes = R.drawable.ic_group_grey600_48dp;
@@ -608,7 +608,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             // Added unconditionally, so this card is never empty.
-            ForumBrowseItem cardItem2 = new ForumBrowseItem(ForumBrowseCard.this);
+            ForumBrowseItem cardItem2 = new ForumBrowseItem(this);
             cardItem2.label = getString(R.string.statistics);
             cardItem2.action = "STATISTICS";
             cardItem2.iconRes = R.drawable.ic_view_list_grey600_18dp;
