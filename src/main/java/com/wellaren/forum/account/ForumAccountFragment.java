@@ -36,7 +36,6 @@ import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.model.ForumAccount;
 import com.wellaren.forum.BaseFragment;
-import com.wellaren.manager.AccountService;
 import com.wellaren.task.AsyncLoader;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
@@ -64,8 +63,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     protected ApplicationContext app;
 
     @Override
-    public final void onCreate(Bundle args) {
-        super.onCreate(args);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without this, onCreateOptionsMenu and onOptionsItemSelected are never called for this
         // fragment.
         setHasOptionsMenu(true);
@@ -141,12 +140,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 }
 
                 // 按钮亮色
-                int primaryColor = Color.parseColor(app.themeManager.theme.ActionBarBgColor);
+                int actionBarColor = Color.parseColor(app.themeManager.theme.ActionBarBgColor);
                 // The icons follow the action bar's contrast colour: white icons when that colour
                 // is white, black otherwise. parseColor throws on a malformed colour string, and
                 // the outer catch logs it.
-                boolean lightBg = ColorUtils.getContrastColor(primaryColor) == Color.WHITE;
-                if (lightBg) {
+                boolean darkActionBar = ColorUtils.getContrastColor(actionBarColor) == Color.WHITE;
+                if (darkActionBar) {
                     refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
                     searchItem.setIcon(R.drawable.ic_search_white_24dp);
                 } else {
@@ -217,12 +216,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 }
                 accountCard.setVisibility(View.VISIBLE);
 
-                ForumBrowseCard card2 = new ForumBrowseCard(app);
-                card2.w();
+                ForumBrowseCard browseCard = new ForumBrowseCard(app);
+                browseCard.w();
                 if (forumCard.getCard() == null) {
-                    forumCard.setCard(card2);
+                    forumCard.setCard(browseCard);
                 } else {
-                    forumCard.a(card2);
+                    forumCard.a(browseCard);
                 }
                 forumCard.setVisibility(View.VISIBLE);
 
@@ -438,8 +437,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 super(card);
                 d_2 listener = new d_2() {
                     @Override
-                    public final void a(c_2 card) {
-                        AccountItem cardItem = (AccountItem) card;
+                    public final void a(c_2 item) {
+                        AccountItem cardItem = (AccountItem) item;
                         if (cardItem.action.equals("MESSAGE")) {
                             Intent forumMessageIntent = new Intent(app, ForumMessageActivity.class);
                             forumMessageIntent.putExtra("ARG_MODULE_ID", moduleId);
@@ -608,11 +607,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             // Added unconditionally, so this card is never empty.
-            ForumBrowseItem cardItem2 = new ForumBrowseItem(this);
-            cardItem2.label = getString(R.string.statistics);
-            cardItem2.action = "STATISTICS";
-            cardItem2.iconRes = R.drawable.ic_view_list_grey600_18dp;
-            items.add(cardItem2);
+            ForumBrowseItem statisticsItem = new ForumBrowseItem(this);
+            statisticsItem.label = getString(R.string.statistics);
+            statisticsItem.action = "STATISTICS";
+            statisticsItem.iconRes = R.drawable.ic_view_list_grey600_18dp;
+            items.add(statisticsItem);
 
             return items;
         }
@@ -654,8 +653,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 super(card);
                 d_2 listener = new d_2() {
                     @Override
-                    public final void a(c_2 card) {
-                        ForumBrowseItem cardItem = (ForumBrowseItem) card;
+                    public final void a(c_2 item) {
+                        ForumBrowseItem cardItem = (ForumBrowseItem) item;
                         if (cardItem.action.equals("STATISTICS")) {
                             Intent statisticsIntent = new Intent(app, ForumStatisticsActivity.class);
                             statisticsIntent.putExtra("ARG_MODULE_ID", moduleId);
@@ -717,7 +716,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     }
 
     private final class SignOutTask extends AsyncLoader {
-        private boolean loaded;
+        private boolean signedOut;
 
         /**
          * loginName and loginPassword are cleared only after signOut returns, so they are still
@@ -725,10 +724,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          */
         @Override
         protected final Object doInBackground() {
-            loaded = app.accountService.signOut(moduleId);
-            AccountService service = app.accountService;
-            service.loginName = null;
-            service.loginPassword = null;
+            signedOut = app.accountService.signOut(moduleId);
+            app.accountService.loginName = null;
+            app.accountService.loginPassword = null;
 
             return null;
         }
