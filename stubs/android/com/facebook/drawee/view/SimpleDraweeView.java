@@ -34,26 +34,26 @@ public class SimpleDraweeView extends ImageView {
         }
     }
 
-    private void load(c_2.Controller request) {
-        if ("res".equals(request.request.getScheme())) {
-            setImageResource(Integer.parseInt(request.request.getLastPathSegment()));
+    private void load(c_2.Controller next) {
+        if ("res".equals(next.request.getScheme())) {
+            setImageResource(Integer.parseInt(next.request.getLastPathSegment()));
             return;
         }
         new Thread(() -> {
-            try (InputStream in = new URL(request.request.toString()).openStream()) {
+            try (InputStream in = new URL(next.request.toString()).openStream()) {
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
                 if (bitmap == null) {
                     throw new IOException("not an image");
                 }
                 post(() -> {
-                    if (controller == request) {
+                    if (controller == next) {
                         setImageBitmap(bitmap);
                     }
                 });
             } catch (IOException e) {
-                Log.e("SimpleDraweeView", "cannot load " + request.request, e);
-                if (request.tapToRetry) {
-                    post(() -> setOnClickListener(view -> load(request)));
+                Log.e("SimpleDraweeView", "cannot load " + next.request, e);
+                if (next.tapToRetry) {
+                    post(() -> setOnClickListener(view -> load(next)));
                 }
             }
         }).start();
